@@ -1,0 +1,10 @@
+package com.eltalix.yitui.model
+
+/**
+ * A page of DouYinRecord items, with current and total kept beside records.
+ */
+data class Data(
+    val current: Int,
+    val records: List<DouYinRecord>,
+    val total: Int
+)
