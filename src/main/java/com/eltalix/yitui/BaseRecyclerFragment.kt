@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.angcyo.dsladapter.DslAdapter
-import com.angcyo.dsladapter.DslAdapterStatusItem
 import com.angcyo.dsladapter.DslItemDecoration
 import com.angcyo.dsladapter.DslViewHolder
 import com.angcyo.dsladapter.HoverItemDecoration
+import com.eltalix.yitui.dsl.AppAdapterStatusItem
 
 /**
  * 基础的列表界面
@@ -34,14 +34,14 @@ abstract class BaseRecyclerFragment : BaseFragment() {
     var dslAdapter: DslAdapter
 
     /**
-     * The status item's refresh button calls onRefresh only in the error state (2).
+     * The status item's refresh button calls onRefresh only in the error state (3).
      */
     init {
         dslAdapter = DslAdapter().apply {
-            dslAdapterStatusItem = DslAdapterStatusItem()
+            dslAdapterStatusItem = AppAdapterStatusItem()
             dslAdapterStatusItem.onRefresh = {
-                //状态页的刷新按钮点击 (状态 2 为错误状态)
-                if (dslAdapterStatusItem.itemState == 2) {
+                //状态页的刷新按钮点击 (状态 3 为错误状态)
+                if (dslAdapterStatusItem.itemState == 3) {
                     this@BaseRecyclerFragment.onRefresh()
                 }
             }

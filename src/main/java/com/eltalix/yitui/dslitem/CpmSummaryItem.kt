@@ -63,7 +63,7 @@ class CpmSummaryItem : DslAdapterItem() {
         itemBottomInsert = dpi * 8
         itemDecorationColor =
             ContextCompat.getColor(
-                MyApp.getApp(),
+                MyApp.app,
                 R.color.bg_F6
             )
     }

@@ -32,7 +32,7 @@ class HomeTitleItem : DslAdapterItem() {
             span.text(
                 "100%",
                 false,
-                textColor = ContextCompat.getColor(context, R.color.red_FD492A)
+                foregroundColor = ContextCompat.getColor(context, R.color.red_FD492A)
             )
             // Shows the built spans once both parts are appended: plain leading text, then "100%"
             // in red.

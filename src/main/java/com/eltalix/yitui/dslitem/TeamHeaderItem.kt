@@ -19,7 +19,7 @@ class  TeamHeaderItem: DslAdapterItem() {
      * Receives the first selected tab index, and only for user taps.
      */
     var itemTabChanged: (Int) -> Unit = { }
-    var inviteCode: String = ""
+    var inviteCode: String? = ""
 
     override fun onItemBind(
         itemHolder: DslViewHolder,

@@ -14,7 +14,7 @@ import com.eltalix.yitui.util.LogUtils
  */
 class DouYinRegister : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        LogUtils.i("接收到留在抖音广播")
+        LogUtils.i(msg = "接收到留在抖音广播")
         // Every broadcast posts null on the video-share channel, whatever the intent holds, so
         // observers learn only that a callback arrived.
         LiveBus.getInstance().with(DouYinOpenUtil.DOU_YIN_SHARE_VIDEO, Share.Response::class.java)

@@ -32,7 +32,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        MyApp.getApp().checkUpdateApp() // 检查版本升级
+        MyApp.app.checkUpdateApp() // 检查版本升级
     }
 
     override fun getLayoutResId(): Int {

@@ -60,7 +60,7 @@ class LiveBus private constructor() {
             super.setValue(value)
         }
 
-        override fun postValue(value: T) {
+        override fun postValue(value: T?) {
             // Counted when posted, not when the main thread later delivers it.
             mVersion++
             super.postValue(value)
@@ -74,7 +74,7 @@ class LiveBus private constructor() {
             setValue(value)
         }
 
-        fun postValueSticky(value: T) {
+        fun postValueSticky(value: T?) {
             mStickyEvent = value
             postValue(value)
         }

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.Observer
+import com.angcyo.dsladapter.dslItem
 import com.angcyo.dsladapter.findItemByTag
 import com.bytedance.sdk.open.aweme.base.MicroAppInfo
 import com.bytedance.sdk.open.aweme.share.Share
@@ -43,9 +44,10 @@ class HomeFragment : BaseRecyclerFragment() {
     public var shareData: Record? = null
     override fun onResume() {
         super.onResume()
-        // The flag is cleared on the first resume and nothing else reads it here.
+        // The first resume clears the flag and starts the first load.
         if (isFirstLoad) {
             isFirstLoad = false
+            onRefresh()
         }
     }
 
@@ -76,15 +78,15 @@ class HomeFragment : BaseRecyclerFragment() {
 
         initLoadMore()
 
-        LiveBus.instance.with("dou_yin_change", DouYinRecord::class.java).observe(this,  {
+        LiveBus.getInstance().with("dou_yin_change", DouYinRecord::class.java).observe(this,  {
             (dslAdapter.findItemByTag(HERDER_TAG, false) as HomeHeaderItem).apply {
-                setDouYinData(it)
+                douYinData = it
                 // Binding changes from the bus update the same fields as loadData, so mDouYinData
                 // stays in step with what the header shows.
                 mDouYinData = douYinData
             }.updateAdapterItem()
         })
-        LiveBus.instance.with("dou_yin_share_video", Share.Response::class.java)
+        LiveBus.getInstance().with("dou_yin_share_video", Share.Response::class.java)
             .observe(this, Observer<Share.Response> { })
 
     }
@@ -119,10 +121,10 @@ class HomeFragment : BaseRecyclerFragment() {
 
                 updateOrInsertTabControl(type)
                 (dslAdapter.findItemByTag(HERDER_TAG, false) as HomeHeaderItem).apply {
-                    setBannerData(bannerData.data)
+                    this.bannerData = bannerData.data
                     // Only the first bound account from the list is shown. An empty list clears it
                     // to null, which spreadClickListeners treats as not bound.
-                    setDouYinData(if (trillList.data.records.isNotEmpty())trillList.data.records[0] else null)
+                    douYinData = if (trillList.data.records.isNotEmpty())trillList.data.records[0] else null
                     // This keeps a copy of the header's value after setDouYinData, so the share
                     // flow can check binding without looking up the adapter item.
                     mDouYinData = douYinData
@@ -145,7 +147,7 @@ class HomeFragment : BaseRecyclerFragment() {
         dslAdapter.setAdapterStatus(0)
 
         getTabItem()?.apply {
-            setTypeData(typeData)
+            this.typeData = typeData
         }?.updateAdapterItem()
 
     }
@@ -200,7 +202,7 @@ class HomeFragment : BaseRecyclerFragment() {
         // A null value means no account is bound. The dialog then offers the binding screen
         // instead of the gallery.
         if (mDouYinData == null) {
-            MessageDialog.build(AppManager.instance.currentActivity())
+            MessageDialog.build(AppManager.getInstance().currentActivity())
                 .setTitle("温馨提示")
                 .setMessage("你还未绑定抖音，请前往绑定")
                 .setOkButton("确定")
@@ -215,7 +217,7 @@ class HomeFragment : BaseRecyclerFragment() {
                 }).show()
             return
         }
-        MessageDialog.build(AppManager.instance.currentActivity())
+        MessageDialog.build(AppManager.getInstance().currentActivity())
             .setTitle("温馨提示")
             .setMessage("即将跳转至相册选择视频发布到抖音，是否继续？")
             .setCancelButton("取消")
@@ -247,7 +249,7 @@ class HomeFragment : BaseRecyclerFragment() {
             .imageSpanCount(4)// 每行显示个数
             .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
             .isNotPreviewDownload(true)// 预览图片长按是否可以下载
-            .queryMaxFileSize(100)// 只查多少M以内的图片、视频、音频  单位M
+            .queryMaxFileSize(100f)// 只查多少M以内的图片、视频、音频  单位M
             .isSingleDirectReturn(false)// 单选模式下是否直接返回，PictureConfig.SINGLE模式下有效
             .selectionMode(PictureConfig.MULTIPLE)// 单选or多选
             .previewImage(true)// 是否可预览图片
@@ -290,7 +292,7 @@ class HomeFragment : BaseRecyclerFragment() {
                         // 大小
                         Log.i(TAG, "Size: " + localMedia.size)
                         // 将视频转换为本地路径发送至抖音分享
-                            shareList.add(getFileFromUri(mContext, localMedia.path))
+                            shareList.add(mContext.getFileFromUri(localMedia.path))
                     }
 
 

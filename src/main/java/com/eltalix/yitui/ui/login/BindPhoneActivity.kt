@@ -57,7 +57,7 @@ class BindPhoneActivity : BaseActivity() {
             ContextCompat.getColor(this, android.R.color.transparent)
         KtxSpan().with(findViewById<AppCompatTextView>(R.id.loginTreaty)).apply {
             text("登录/注册表明你已同意", underline = false)
-            text("《使用手册》", underline = false, foregroundColor = Color.BLUE, clickSpan = clickTreaty)
+            text("《使用手册》", underline = false, foregroundColor = Color.BLUE, clickAble = clickTreaty)
             mTextView.text = mSpanBuilder
         }
         findViewById<RoundButton>(R.id.loginSubmit).click {
@@ -77,7 +77,7 @@ class BindPhoneActivity : BaseActivity() {
         }
         scopeDialog {
             val body = mapOf("userPhone" to phone)
-            val sendMessageData = post<BaseModel>("appUser/sendMessage") {
+            val sendMessageData = post<BaseModel<Any>>("appUser/sendMessage") {
                 this.body(JsonBody(JSONObject(body).toString()))
             }.await()
             // A result of 0 means the number is new and an invitation code is required
@@ -128,7 +128,7 @@ class BindPhoneActivity : BaseActivity() {
                 Intent(
                     this@BindPhoneActivity,
                     MainActivity::class.java
-                ).putExtra("is_first_login", loginData.data.isFirst())
+                ).putExtra("is_first_login", loginData.data.isFirst)
             )
             // This runs after the token is stored and MainActivity has been started, so the start
             // does not depend on the activities being closed.

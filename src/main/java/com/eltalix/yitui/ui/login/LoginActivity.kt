@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity() {
         }
         scopeDialog {
             val params = mapOf("userPhone" to phoneNumber)
-            val baseModel = post<BaseModel>("appUser/sendMessage") {
+            val baseModel = post<BaseModel<Any>>("appUser/sendMessage") {
                 params.forEach { (key, value) -> param(key, value) }
             }.await()
             // When sendMessage returns 0, the invite code fields are shown, and login() then
@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity() {
             toast("请输入验证码")
             return
         }
-        val inviteCodeVisible = loginInviteCode.isVisible()
+        val inviteCodeVisible = loginInviteCode.isVisible
         val inviteCode = loginInviteCode.text.toString()
         // An invite code is only required while its field is visible. A hidden field still sends
         // its text, usually empty, as invitationCode.

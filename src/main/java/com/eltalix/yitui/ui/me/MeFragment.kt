@@ -39,6 +39,7 @@ class MeFragment : BaseRecyclerFragment() {
         LogUtils.i("我的", "onResume")
         if (isFirstLoad) {
             isFirstLoad = false
+            onRefresh()
         }
     }
 
@@ -96,8 +97,9 @@ class MeFragment : BaseRecyclerFragment() {
             dslAdapter.setAdapterStatus(3)
         }.finally {
             // Runs after both success and failure, so the refresh indicator always stops.
-            mBinding?.baseRecyclerView?.refreshComplete()
-            mBinding?.baseRecyclerView?.loadMoreComplete(true)
+            mDslViewHolder.postDelay(500) {
+                mRefreshLayout.isRefreshing = false
+            }
         }
 
     }

@@ -122,6 +122,5 @@ class MyWalletActivity : BaseRecyclerActivity() {
     }
 
 
-    override val layoutResId: Int
-        get() = R.layout.activity_my_wallet
+    override fun getLayoutResId(): Int = R.layout.activity_my_wallet
 }

@@ -26,6 +26,7 @@ import com.eltalix.yitui.ui.home.HomeFragment
 import com.eltalix.yitui.util.glide.GlideCacheEngine
 import com.eltalix.yitui.util.glide.GlideEngine
 import com.eltalix.yitui.util.toast
+import com.eltalix.yitui.widget.span.KtxSpan
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -59,15 +60,15 @@ class FeedbackActivity : BaseActivity() {
         setToolbarTitle(R.string.setting_feedback)
         KtxSpan()
             .with(feedbackContentTitle)
-            .text("*", false, TextColor = ContextCompat.getColor(this, R.color.red_FD492A))
+            .text("*", false, foregroundColor = ContextCompat.getColor(this, R.color.red_FD492A))
             .text("问题和建议", false)
-            .text("（必填）", false, Size = 9, TextColor = ContextCompat.getColor(this, R.color.red_FD492A))
+            .text("（必填）", false, size = 9, foregroundColor = ContextCompat.getColor(this, R.color.red_FD492A))
             .apply { mTextView.text = mSpanBuilder }
 
         KtxSpan()
             .with(feedbackImageTitle)
             .text("上传凭证", false)
-            .text("（不超过3张）", false, Size = 9, TextColor = ContextCompat.getColor(this, R.color.gay_AA))
+            .text("（不超过3张）", false, size = 9, foregroundColor = ContextCompat.getColor(this, R.color.gay_AA))
             .apply { mTextView.text = mSpanBuilder }
 
         feedbackRecycler?.apply {
@@ -140,7 +141,7 @@ class FeedbackActivity : BaseActivity() {
                     .cacheKey("appuser/tik-feedback/saveFeedback")
                     .cacheMode(CacheMode.HTTP)
                 request.body(JsonBody(Gson().toJson(paramMap)))
-                val response: Result<BaseModel, ResponseException> =
+                val response: Result<BaseModel<*>, ResponseException> =
                     request.perform(BaseModel::class.java, ResponseException::class.java)
                 if (response.isSucceed) {
                     response.success!!
@@ -173,7 +174,7 @@ class FeedbackActivity : BaseActivity() {
             .imageSpanCount(4)// 每行显示个数
             .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
             .isNotPreviewDownload(true)// 预览图片长按是否可以下载
-            .queryMaxFileSize(100)// 只查多少M以内的图片、视频、音频  单位M
+            .queryMaxFileSize(100f)// 只查多少M以内的图片、视频、音频  单位M
             .isSingleDirectReturn(false)// 单选模式下是否直接返回，PictureConfig.SINGLE模式下有效
             .selectionMode(PictureConfig.MULTIPLE)// 单选or多选
             .previewImage(true)// 是否可预览图片

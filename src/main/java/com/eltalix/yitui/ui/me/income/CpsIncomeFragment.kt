@@ -15,8 +15,8 @@ import com.yanzhenjie.kalle.simple.cache.CacheMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
-class CpsIncomeFragment(appletName: String) : BaseRecyclerFragment() {
-    private val mAppletName: String = appletName
+class CpsIncomeFragment(appletName: String?) : BaseRecyclerFragment() {
+    private val mAppletName: String? = appletName
     private var type = 0
     private var mSeeIncomeModel: SeeIncomeModel? = null
 
@@ -25,7 +25,7 @@ class CpsIncomeFragment(appletName: String) : BaseRecyclerFragment() {
         init()
 
         // A "cps" bus message reloads the data, since pull-to-refresh is turned off in init.
-        LiveBus.instance.with("cps").observe(this, {
+        LiveBus.getInstance().with("cps").observe(this, {
             LogUtils.i(msg = "cps收到消息")
             onRefresh()
         })
