@@ -8,6 +8,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import com.angcyo.dsladapter.dslItem
 import com.angcyo.dsladapter.findItemByTag
+import com.angcyo.dsladapter.updateData
 import com.bytedance.sdk.open.aweme.base.MicroAppInfo
 import com.bytedance.sdk.open.aweme.share.Share
 import com.drake.net.Get
@@ -15,6 +16,7 @@ import com.drake.net.Post
 import com.drake.net.utils.scopeNetLife
 import com.eltalix.yitui.BaseRecyclerFragment
 import com.eltalix.yitui.dslitem.HomeHeaderItem
+import com.eltalix.yitui.dslitem.HomeListItem
 import com.eltalix.yitui.dslitem.HomeTypeModel
 import com.eltalix.yitui.dslitem.TabItem
 import com.eltalix.yitui.model.AddOrderModel
@@ -28,6 +30,7 @@ import com.eltalix.yitui.util.LiveBus
 import com.eltalix.yitui.util.getFileFromUri
 import com.eltalix.yitui.util.glide.GlideCacheEngine
 import com.eltalix.yitui.util.glide.GlideEngine
+import com.eltalix.yitui.util.webDialogShow
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener
 import com.kongzue.dialog.util.BaseDialog
 import com.kongzue.dialog.v3.MessageDialog
@@ -36,6 +39,9 @@ import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
+import com.yanzhenjie.kalle.simple.cache.CacheMode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class HomeFragment : BaseRecyclerFragment() {
 
@@ -67,9 +73,16 @@ class HomeFragment : BaseRecyclerFragment() {
         renderAdapter {
             dslItem(HomeHeaderItem()) {
                 itemTag = HERDER_TAG
+                // 添加抖音号
+                itemLogoClick = { startActivity(Intent(mContext, MeDouYinActivity::class.java)) }
+                bannerListener = { banner, _ ->
+                    banner.jumpUrl?.let { webDialogShow(requireActivity(), "", it) }
+                }
             }
             dslItem(TabItem()) {
                 itemTag = "herder_tab"
+                // 切换类型后重新加载第一页
+                itemTabChanged = { _, _ -> loadItemData(1) }
             }
         }
 
@@ -129,7 +142,11 @@ class HomeFragment : BaseRecyclerFragment() {
                     // flow can check binding without looking up the adapter item.
                     mDouYinData = douYinData
                 }.updateAdapterItem()
-
+                // A refresh reloads the selected type's list; the first load starts from the tab's
+                // own first selection.
+                if (getTabItem()?.mCurrentType != -1) {
+                    loadItemDataRequest(1)
+                }
             }
         }.catch {
             it.printStackTrace()
@@ -156,6 +173,35 @@ class HomeFragment : BaseRecyclerFragment() {
         // This is a safe cast, so it returns null when the tab item is missing and the update that
         // follows is skipped.
         return dslAdapter["herder_tab", false] as? TabItem
+    }
+
+    /**
+     * 小程序列表: the selected type's page, through requestHome on the IO dispatcher. Page 1
+     * replaces the rows and later pages append.
+     */
+    private suspend fun loadItemDataRequest(page: Int) {
+        val path = "applet/list/$page/$mPageSize/${getTabItem()?.mCurrentType}"
+        val homeModel = withContext(Dispatchers.IO) {
+            requestHome(false, path, null, CacheMode.HTTP, null)
+        }
+        dslAdapter.updateData {
+            updatePage = page
+            pageSize = mPageSize
+            updateDataList = homeModel.data.records
+            updateOrCreateItem = { oldItem, data, _ ->
+                ((oldItem as? HomeListItem) ?: HomeListItem()).apply {
+                    record = data as Record
+                    spreadClick = {
+                        shareData = data
+                        spreadClickListeners(data)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun loadDataFinally() {
+        mDslViewHolder.postDelay(500L, StopRefreshAction(RefreshOnError(this)))
     }
 
     internal fun loadItemData(page: Int) {

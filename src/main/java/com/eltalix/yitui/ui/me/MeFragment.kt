@@ -11,10 +11,16 @@ import com.drake.net.utils.scopeNetLife
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.eltalix.yitui.BaseRecyclerFragment
+import com.eltalix.yitui.R
 import com.eltalix.yitui.dslitem.MeBillItem
 import com.eltalix.yitui.dslitem.MeInfoItem
+import com.eltalix.yitui.dslitem.MeItem
 import com.eltalix.yitui.model.BaseModel
 import com.eltalix.yitui.model.MeModel
+import com.eltalix.yitui.ui.home.MeDouYinActivity
+import com.eltalix.yitui.ui.me.income.IncomeSummaryActivity
+import com.eltalix.yitui.ui.setting.AboutActivity
+import com.eltalix.yitui.ui.setting.FeedbackActivity
 import com.eltalix.yitui.util.LogUtils
 import com.eltalix.yitui.util.toast
 import com.kongzue.dialog.v3.InputDialog
@@ -53,9 +59,40 @@ class MeFragment : BaseRecyclerFragment() {
         renderAdapter {
             dslItem(MeInfoItem()) {
                 itemTag = INFO_TAG
+                // 绑定或编辑支付宝
+                itemBindOverride = { itemHolder, _, _, _ ->
+                    itemHolder.throttleClick(R.id.meAliPayBt) { aliPayDialog() }
+                }
             }
             dslItem(MeBillItem()) {
                 itemTag = BILL_TAG
+                // 提现
+                reflectClick = { reflectClickListeners(data) }
+            }
+            dslItem(MeItem()) {
+                itemText = "我的团队"
+                itemClick = {
+                    startActivity(
+                        Intent(mContext, MeTeamActivity::class.java)
+                            .putExtra(MeTeamActivity.TEAM_CODE, result.data.invitationCode)
+                    )
+                }
+            }
+            dslItem(MeItem()) {
+                itemText = getString(R.string.me_income_summary)
+                itemClick = { startActivity(Intent(mContext, IncomeSummaryActivity::class.java)) }
+            }
+            dslItem(MeItem()) {
+                itemText = "我的抖音号"
+                itemClick = { startActivity(Intent(mContext, MeDouYinActivity::class.java)) }
+            }
+            dslItem(MeItem()) {
+                itemText = getString(R.string.setting_about_us)
+                itemClick = { startActivity(Intent(mContext, AboutActivity::class.java)) }
+            }
+            dslItem(MeItem()) {
+                itemText = getString(R.string.setting_feedback)
+                itemClick = { startActivity(Intent(mContext, FeedbackActivity::class.java)) }
             }
         }
         // loading status

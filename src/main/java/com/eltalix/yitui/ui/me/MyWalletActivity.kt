@@ -1,5 +1,6 @@
 package com.eltalix.yitui.ui.me
 
+import android.content.Intent
 import android.widget.FrameLayout
 import com.angcyo.dsladapter.dslItem
 import com.angcyo.dsladapter.findItemByTag
@@ -45,6 +46,8 @@ class MyWalletActivity : BaseRecyclerActivity() {
             dslItem(MyWalletItem(), MyWalletItemClickBinder(this@MyWalletActivity))
             dslItem(R.layout.item_me) {
                 itemBindOverride = MyWalletItemLogoBinder
+                // 提现记录
+                itemClick = { startActivity(Intent(this@MyWalletActivity, WithdrawalRecordActivity::class.java)) }
             }
         }
         // 2: loading status

@@ -35,7 +35,7 @@ class SeeIncomeActivity : BaseRecyclerActivity() {
         //用户案例
         private const val USER_CASES_ITEM = "user_cases_item"
         private const val INFOR_ITEM = "infor_item"
-        private const val INTRO_ITEM = "intro_item"
+        internal const val INTRO_ITEM = "intro_item"
 
         const val CPM = "cpm"
         const val CPS = "cps"
