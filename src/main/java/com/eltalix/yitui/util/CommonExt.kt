@@ -79,6 +79,8 @@ fun toast(context: Context, msg: String) {
     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 }
 
+// Same JVM signature as toast(Context, String): a JVM name of its own.
+@JvmName("toastExt")
 fun Context.toast(msg: String) {
     toast(this, msg)
 }
