@@ -39,21 +39,9 @@ class AppManager private constructor() {
     }
 
     companion object {
-        @Volatile
-        private var instance: AppManager? = null
+        private val manager by lazy { AppManager() }
+
         @JvmStatic
-        fun getInstance(): AppManager {
-            var manager = instance
-            if (manager == null) {
-                synchronized(this) {
-                    manager = instance
-                    if (manager == null) {
-                        manager = AppManager()
-                        instance = manager
-                    }
-                }
-            }
-            return manager!!
-        }
+        fun getInstance(): AppManager = manager
     }
 }

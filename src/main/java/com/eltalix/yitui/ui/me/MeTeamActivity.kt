@@ -104,14 +104,14 @@ class MeTeamActivity : BaseRecyclerActivity() {
                 }
             }
 
-            // The empty layout appears only when the first page has no records.
+            // The empty layout appears only when the first page has no records; it is a data item,
+            // so the status leaves loading either way.
             if (mCurrentPage == 1 && model.data.records.isEmpty()) {
                 dslAdapter.dslItem(R.layout.base_empty_layout) {
                     itemTag = EMPTY_TAG
                 }
-            } else {
-                dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
             }
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
         }.catch {
             it.printStackTrace()
             dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
