@@ -1,58 +1,14 @@
 package com.eltalix.yitui.ui.me.income
 
-import android.content.Intent
-import com.angcyo.dsladapter.DslAdapterStatusItem
-import com.angcyo.dsladapter.updateData
-import com.drake.net.Get
-import com.drake.net.utils.scopeNetLife
-import com.eltalix.yitui.BaseRecyclerFragment
+import com.drake.net.scope.AndroidScope
 import com.eltalix.yitui.dslitem.IncomeSummaryItem
-import com.eltalix.yitui.model.IncomeSummaryModel
-import com.eltalix.yitui.model.IncomeSummaryRecord
 
 /**
- * 收益汇总-CPS: the user's order earnings per mini-program, paged.
+ * 收益汇总-CPS: the user's order earnings per mini-program.
  */
-class CpsSummaryFragment : BaseRecyclerFragment() {
+class CpsSummaryFragment : SummaryFragment(0) {
 
-    private var mCurrentPage = 1
-    private var mPageSize = 10
+    override fun createItem() = IncomeSummaryItem()
 
-    override fun onInitBaseLayoutAfter() {
-        super.onInitBaseLayoutAfter()
-        dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_LOADING)
-        dslAdapter.dslLoadMoreItem.onLoadMore = { loadData(mCurrentPage + 1) }
-        onRefresh()
-    }
-
-    override fun onRefresh() {
-        loadData(1)
-    }
-
-    private fun loadData(page: Int) {
-        mCurrentPage = page
-        scopeNetLife {
-            val model = Get<IncomeSummaryModel>("applet/tikOrderData/getEarnings/$page/$mPageSize/0").await()
-            dslAdapter.updateData {
-                updatePage = page
-                pageSize = mPageSize
-                updateDataList = model.data.records
-                updateOrCreateItem = { oldItem, data, _ ->
-                    ((oldItem as? IncomeSummaryItem) ?: IncomeSummaryItem()).apply {
-                        // 查看收益详情
-                        itemClick = {
-                            startActivity(
-                                Intent(mContext, SeeIncomeActivity::class.java)
-                                    .putExtra(SeeIncomeActivity.APPLET_NAME, (data as IncomeSummaryRecord).appletName)
-                            )
-                        }
-                    }
-                }
-            }
-            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
-        }.catch {
-            it.printStackTrace()
-            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
-        }.finally(LoadDataErrorHandler(this))
-    }
+    override fun onLoadEnd(scope: AndroidScope, e: Throwable?) = LoadDataErrorHandler(this)(scope, e)
 }
