@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.drake.net.NetConfig
+import com.eltalix.yitui.util.AppManager
 import com.eltalix.yitui.util.putSpValue
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -33,8 +34,12 @@ abstract class JobTestSupport {
         NetConfig.host = server.url
     }
 
+    /** Stops the server; the activity stack, a process-wide singleton, starts empty for the next test. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        AppManager.getInstance().finishAllActivity()
+    }
 
     /** Logs the seeded user in as a saved session does. */
     fun loginSeedUser() = app.putSpValue("token", server.tokenFor(SEED_PHONE))
