@@ -22,6 +22,7 @@ import com.drake.net.utils.scopeNet
 import com.google.gson.Gson
 import com.eltalix.yitui.model.ApkData
 import com.eltalix.yitui.model.ApkModel
+import com.eltalix.yitui.open.DouYinOpenUtil
 import com.eltalix.yitui.ui.login.LoginActivity
 import com.eltalix.yitui.util.AppManager
 import com.eltalix.yitui.util.DownloadService
@@ -62,6 +63,8 @@ class MyApp : MultiDexApplication() {
             .setSupportDP(true)
             .setSupportSP(true).setSupportSubunits(Subunits.NONE)
         ZoomMediaLoader.getInstance().init(ImagePreviewLoader())
+        // DouYin may answer into a new process: its SDK is ready from the start, as DouYinOpenUtil asks.
+        DouYinOpenUtil.initDouYin()
         val strategy2 =
             CrashReport.UserStrategy(this).apply {
                 setAppChannel(getChannel())

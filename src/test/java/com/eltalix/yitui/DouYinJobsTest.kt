@@ -56,8 +56,6 @@ class DouYinJobsTest : JobTestSupport() {
     /** Job 11: DouYin's failed authorisation and its share answers, and DouYinRegister's stay-in-DouYin broadcast. */
     @Test
     fun douYinAnswersAndBroadcastReachTheApp() {
-        // The app's request to DouYin came first in this process: it initialises the SDK the entry activity uses.
-        DouYinOpenUtil.initDouYin()
         val posted = mutableListOf<Share.Response?>()
         LiveBus.getInstance().with(DouYinOpenUtil.DOU_YIN_SHARE_VIDEO, Share.Response::class.java)
             .observeForever(Observer { posted += it })
