@@ -138,7 +138,7 @@ class HomeFragment : BaseRecyclerFragment() {
                     // Only the first bound account from the list is shown. An empty list clears it
                     // to null, which spreadClickListeners treats as not bound.
                     douYinData = if (trillList.data.records.isNotEmpty())trillList.data.records[0] else null
-                    // This keeps a copy of the header's value after setDouYinData, so the share
+                    // This keeps a copy of the header's value once douYinData is set, so the share
                     // flow can check binding without looking up the adapter item.
                     mDouYinData = douYinData
                 }.updateAdapterItem()
