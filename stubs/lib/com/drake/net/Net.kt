@@ -20,6 +20,9 @@ object NetConfig {
     /** The server every relative path is resolved against. */
     var host: String = ""
 
+    /** The application, for the toast of a failure that no catch takes. */
+    internal var app: Application? = null
+
     internal var onDialog: ((AndroidScope, FragmentActivity) -> Dialog)? = null
 }
 
@@ -28,6 +31,7 @@ object NetConfig {
  */
 fun Application.initNet(host: String, config: KalleConfig.() -> Unit = {}) {
     NetConfig.host = host
+    NetConfig.app = this
     Kalle.config = KalleConfig().apply(config)
 }
 

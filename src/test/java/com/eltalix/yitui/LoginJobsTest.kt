@@ -53,11 +53,17 @@ class LoginJobsTest : JobTestSupport() {
         login.findViewById<View>(R.id.loginGetCode).performClick()
         val invite = login.findViewById<EditText>(R.id.loginInviteCode)
         waitFor("the invitation field") { invite.visibility == View.VISIBLE }
-        login.findViewById<EditText>(R.id.loginCodeEdit).setText(server.codeFor("13900000001"))
+        val code = login.findViewById<EditText>(R.id.loginCodeEdit)
+        code.setText("0")
         login.findViewById<View>(R.id.loginSubmit).performClick()
         assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast())
 
         invite.setText(SEED_INVITE)
+        login.findViewById<View>(R.id.loginSubmit).performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertFalse(login.isFinishing)
+
+        code.setText(server.codeFor("13900000001"))
         login.findViewById<View>(R.id.loginSubmit).performClick()
         waitFor("the main screen") { login.isFinishing }
         val main: Intent = shadowOf(login).nextStartedActivity

@@ -1,9 +1,12 @@
 // Stand-in for the Net library (com.drake.net.scope): the coroutine scope the app's requests run in.
 package com.drake.net.scope
 
+import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import com.drake.net.NetConfig
+import com.drake.net.error.ResponseException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +18,8 @@ import kotlin.coroutines.CoroutineContext
 
 /**
  * Runs a block on the main thread; cancelled when [lifecycleOwner] is destroyed. After the block, [catch]
- * gets its failure (not a cancellation) and then [finally] always runs.
+ * gets its failure (not a cancellation), or without a catch a ResponseException's msg is shown as a toast;
+ * then [finally] always runs.
  */
 class AndroidScope(lifecycleOwner: LifecycleOwner? = null) : CoroutineScope {
 
@@ -39,6 +43,7 @@ class AndroidScope(lifecycleOwner: LifecycleOwner? = null) : CoroutineScope {
             } catch (e: Throwable) {
                 error = e
                 if (e !is CancellationException) onCatch?.invoke(this@AndroidScope, e)
+                    ?: (e as? ResponseException)?.let { Toast.makeText(NetConfig.app, it.msg, Toast.LENGTH_SHORT).show() }
             } finally {
                 onFinally?.invoke(this@AndroidScope, error)
             }
