@@ -29,9 +29,11 @@ abstract class BaseFragment : Fragment() {
 
     private var rootView: View? = null
 
+    private var isDataInitialized = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The view is inflated once and returned again on later onCreateView calls, but initData
-        // still runs on every onViewCreated.
+        // The view is inflated once and returned again on later onCreateView calls; initData runs
+        // once, on the first onViewCreated, since the returned view keeps what it set up.
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutResId(), container, false)
         }
@@ -40,7 +42,10 @@ abstract class BaseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initData()
+        if (!isDataInitialized) {
+            isDataInitialized = true
+            initData()
+        }
     }
 
 

@@ -6,7 +6,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Environment
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -105,14 +107,17 @@ class MyApp : MultiDexApplication() {
                                         result.setSuccess(data as S)
                                     }
                                     401 -> {
-                                        loginOut()
-
+                                        // The dialog is shown on the main thread; the caller gets the failure.
+                                        Handler(Looper.getMainLooper()).post { loginOut() }
+                                        result.setFailure(
+                                            ResponseException(resultCode, responses.optString("msg"), request) as F
+                                        )
                                     }
                                     else -> {
                                         val msg = responses.optString("msg")
                                         result.setFailure(
                                             ResponseException(
-                                                code,
+                                                resultCode,
                                                 msg,
                                                 request
                                             ) as F
@@ -123,7 +128,8 @@ class MyApp : MultiDexApplication() {
                         }
                         401 -> {
 
-                            loginOut()
+                            Handler(Looper.getMainLooper()).post { loginOut() }
+                            throw RequestParamsException(code, request)
                         }
                         in 400..499 -> throw RequestParamsException(
                             code,

@@ -5,8 +5,10 @@ import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.IntentFilter
 import android.view.View
+import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.angcyo.dsladapter.DslAdapterStatusItem
+import com.angcyo.tablayout.DslTabLayout
 import com.bytedance.sdk.open.douyin.DouYinConstants
 import com.drake.net.NetConfig
 import com.eltalix.yitui.dslitem.HomeListItem
@@ -33,6 +35,10 @@ class HomeJobsTest : JobTestSupport() {
     @Test
     fun homeShowsHeaderTabsListPagingAndRefresh() {
         server.state.douYin += DouYinAccount(1, 1, "dy_a", "抖音用户a", bindTime = 30)
+        // Type numbers that are not the tab positions: 小游戏 is type 2, 实用工具 type 1.
+        val swap = mapOf(0 to 0, 1 to 2, 2 to 1)
+        server.state.types.replaceAll { it.copy(type = swap.getValue(it.type)) }
+        server.state.applets.replaceAll { it.copy(type = swap.getValue(it.type)) }
         val (main, home) = openHome()
         assertTrue("抖音用户a" in texts(main))
         assertEquals(2, main.findViewById<Banner<*, *>>(R.id.homeBg).realCount)
@@ -52,6 +58,8 @@ class HomeJobsTest : JobTestSupport() {
         pull(home.mRefreshLayout)
         waitFor("the refreshed list") { "新游戏" in names(home) && !home.mRefreshLayout.isRefreshing }
         assertTrue("请添加抖音号" in texts(main))
+        val tabs = main.findViewById<DslTabLayout>(R.id.itemHomeTab)!!
+        assertEquals("小游戏", (tabs.getChildAt(tabs.currentItemIndex) as TextView).text)
     }
 
     /** Issue 11: with the server down the home page shows the error page; its retry loads once the server is back. */

@@ -5,9 +5,13 @@ import android.app.DownloadManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.widget.TextView
+import com.drake.net.Get
+import com.drake.net.error.ResponseException
+import com.drake.net.utils.scopeNet
 import com.eltalix.yitui.open.wx.WxOpenUtil
 import com.eltalix.yitui.ui.MainActivity
 import com.eltalix.yitui.ui.login.LoginActivity
@@ -22,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class MainJobsTest : JobTestSupport() {
 
@@ -57,7 +62,8 @@ class MainJobsTest : JobTestSupport() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor("the update dialog") { dialog { shadowOf(it).title == "V1.1.0更新" } != null }
         // Plays the system's part of bindService: the real DownloadService is connected and gets the bound Intent.
-        val service = Robolectric.buildService(DownloadService::class.java).create().get()
+        val serviceController = Robolectric.buildService(DownloadService::class.java).create()
+        val service = serviceController.get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java), service.DownloadBinder())
         dialog { shadowOf(it).title == "V1.1.0更新" }!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         service.onBind(shadowOf(app).nextStartedService)
@@ -73,11 +79,25 @@ class MainJobsTest : JobTestSupport() {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://${app.packageName}.fileprovider/download/yitui-test-1.1.0.apk", install.dataString)
+        // A later change in the downloads provider, then the service ends.
+        service.contentResolver.notifyChange(Uri.parse("content://downloads/my_downloads/0"), null)
+        idle()
+        serviceController.destroy()
 
         server.addRelease("test", "2.0.0", 1)
         main.pause().resume()
         waitFor("the progress dialog") { dialog { it.findViewById<TextView>(R.id.update_apk_title)?.text == "V2.0.0更新" } != null }
-        assertEquals(server.url + "files/yitui-test-2.0.0.apk", shadowOf(app).nextStartedService.getStringExtra("download_url"))
+        val forced = shadowOf(app).nextStartedService
+        assertEquals(server.url + "files/yitui-test-2.0.0.apk", forced.getStringExtra("download_url"))
+
+        // This download fails: the service says so, and can then be destroyed.
+        val failing = Robolectric.buildService(DownloadService::class.java).create()
+        failing.get().onBind(forced)
+        shadowOf(shadowOf(service.getSystemService(DownloadManager::class.java)).getRequest(1)).status = DownloadManager.STATUS_FAILED
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L))
+        idle()
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
+        failing.destroy()
     }
 
     /** Job 7: a request answered 401 shows the expiry dialog; its OK clears the preferences and returns to login. */
@@ -86,6 +106,11 @@ class MainJobsTest : JobTestSupport() {
         app.putSpValue("token", "unknown")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("the expiry dialog") { expiry() != null }
+        // The request that was answered 401 fails with that code.
+        var failure: Throwable? = null
+        scopeNet { Get<String>("applet/getType").await() }.catch { failure = it }
+        waitFor("the failure") { failure != null }
+        assertEquals(401, (failure as ResponseException).code)
         expiry()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(app.sp().all.isEmpty())
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)

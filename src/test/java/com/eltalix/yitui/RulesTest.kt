@@ -39,6 +39,7 @@ import com.sun.net.httpserver.HttpServer
 import com.yanzhenjie.kalle.Kalle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,7 +129,7 @@ class RulesTest {
         assertTrue(logged.none { it.contains("secret-token") })
     }
 
-    /** FileExt: file URIs pass; a content file is copied into the downloads folder, but never outside it. */
+    /** FileExt: file URIs pass; a content file is copied into the downloads folder, never outside it; no row gives null. */
     @Test
     fun contentFilesLandOnlyInTheDownloadsFolder() {
         assertEquals("file:///sdcard/a.mp4", app.getFileFromUri("file:///sdcard/a.mp4"))
@@ -140,8 +141,9 @@ class RulesTest {
         }
         assertEquals(File(downloads, "clip.mp4").path, app.getFileFromUri("content://rules.media/clip.mp4"))
         assertEquals(3L, File(downloads, "clip.mp4").length())
-        assertEquals("null", app.getFileFromUri("content://rules.media/..%2F..%2Fescape.mp4"))
+        assertNull(app.getFileFromUri("content://rules.media/..%2F..%2Fescape.mp4"))
         assertFalse(File(downloads, "../../escape.mp4").exists())
+        assertNull(app.getFileFromUri("content://rules.media/gone.mp4"))
     }
 
     /** The back key finishes a screen through onBaseFinish. */
@@ -233,7 +235,7 @@ class RulesTest {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
             MatrixCursor(arrayOf(MediaStore.Images.Media.DATA, MediaStore.MediaColumns.DISPLAY_NAME)).apply {
-                addRow(arrayOf(null, uri.lastPathSegment))
+                if (uri.lastPathSegment != "gone.mp4") addRow(arrayOf(null, uri.lastPathSegment))
             }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null

@@ -54,6 +54,8 @@ class HomeHeaderItem() : DslAdapterItem() {
             if (adapter == null) {
                 mImageAdapter = ImageAdapter(bannerData!!)
                 setAdapter(mImageAdapter)
+                // Passes this item as the lifecycle owner for the banner, once per banner view.
+                addBannerLifecycleObserver(this@HomeHeaderItem)
             } else {
                 mImageAdapter = adapter as ImageAdapter?
                 mImageAdapter?.setDatas(bannerData!!)
@@ -66,8 +68,6 @@ class HomeHeaderItem() : DslAdapterItem() {
                     bannerListener.invoke(bannerData!![position], position)
                 }
             })
-            // Passes this item as the lifecycle owner for the banner.
-            addBannerLifecycleObserver(this@HomeHeaderItem)
             setIndicator(CircleIndicator(context))
             start()
         }

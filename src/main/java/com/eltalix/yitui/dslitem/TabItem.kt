@@ -34,7 +34,7 @@ class  TabItem: DslAdapterItem() {
 
         super.onItemBind(itemHolder, itemPosition, adapterItem)
         itemHolder.v<DslTabLayout>(R.id.itemHomeTab)?.let { tabLayout ->
-            tabLayout.setCurrentItem(mCurrentType, true, false)
+            tabLayout.setCurrentItem(typeData?.data?.indexOfFirst { it.type == mCurrentType } ?: -1, true, false)
             tabLayout.tabIndicator.indicatorHeight = -2  //随着标签的高度变化
             tabLayout.tabIndicator.indicatorWidth = -2  //随着标签的宽度高度变化
             tabLayout.tabIndicator.indicatorWidthOffset = tabLayout.dpi * 20  //指示器距离标签

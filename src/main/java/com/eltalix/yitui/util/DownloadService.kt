@@ -52,7 +52,11 @@ class DownloadService : Service() {
             downloadId = downloadManager!!.enqueue(request)
         }
         registerReceiver(receiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        isReceiverRegistered = true
     }
+
+    /** False once a failed download unregistered the receiver, so onDestroy does not do it again. */
+    private var isReceiverRegistered = false
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -80,16 +84,19 @@ class DownloadService : Service() {
                     Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show()
                     cursor.close()
                     unregisterReceiver(receiver)
+                    isReceiverRegistered = false
                 }
 
             }
         }
+        cursor.close()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(receiver)
+        if (isReceiverRegistered) unregisterReceiver(receiver)
         unregisterContentObserver()
+        close()
     }
 
     override fun onCreate() {
@@ -142,7 +149,7 @@ class DownloadService : Service() {
         }
 
         override fun onChange(selfChange: Boolean) {
-            if (scheduledExecutorService != null) {
+            if (scheduledExecutorService != null && !scheduledExecutorService!!.isShutdown) {
                 scheduledExecutorService!!.scheduleAtFixedRate(progressRunnable, 0, 1, TimeUnit.SECONDS)
             }
         }

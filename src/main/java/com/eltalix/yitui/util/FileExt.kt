@@ -15,9 +15,9 @@ import java.io.IOException
 import java.io.InputStream
 
 /**
- * uri转换为文件绝对路径
+ * uri转换为文件绝对路径; null when a content uri gives no file
  */
-fun Context.getFileFromUri(path: String): String {
+fun Context.getFileFromUri(path: String): String? {
     return when (Uri.parse(path).scheme) {
         ContentResolver.SCHEME_FILE -> {
             path
@@ -25,7 +25,7 @@ fun Context.getFileFromUri(path: String): String {
         ContentResolver.SCHEME_CONTENT -> {
             val uri = Uri.parse(path)
             val file = getFileFromContentUri(uri)
-            file.toString()
+            file?.toString()
         }
         else -> path
     }
@@ -51,8 +51,12 @@ private fun Context.getFileFromContentUri(contentUri: Uri): File? {
             null
         }
 
-        val displayName: String =
+        // An empty cursor or a missing name gives null, as for the path above, so the cursor is closed.
+        val displayName: String? = try {
             cursor.getString(cursor.getColumnIndex(projection[1]))
+        } catch (e: Exception) {
+            null
+        }
         cursor.close()
 
         if (!TextUtils.isEmpty(filePath)) {
@@ -61,7 +65,7 @@ private fun Context.getFileFromContentUri(contentUri: Uri): File? {
 
         // 如果是部分图库返回的Uri，需要读取流写入到app私有目录在做处理
         if (file == null || !file.exists() || file.length() <= 0 || TextUtils.isEmpty(filePath)) {
-            filePath = getPathFromInputStreamUri(this, contentUri, displayName)
+            filePath = displayName?.let { getPathFromInputStreamUri(this, contentUri, it) }
         }
         if (!TextUtils.isEmpty(filePath)) {
             file = File(filePath!!)
@@ -119,14 +123,17 @@ private fun createTemporalFileFrom(
         }
         val outputStream = FileOutputStream(file)
         var read = 0
-        while (inputStream.read(buffers).also({ read = it }) != -1) {
-            outputStream.write(buffers, 0, read)
-        }
-        outputStream.flush()
         try {
-            outputStream.close()
-        } catch (e: IOException) {
-            e.printStackTrace()
+            while (inputStream.read(buffers).also({ read = it }) != -1) {
+                outputStream.write(buffers, 0, read)
+            }
+            outputStream.flush()
+        } finally {
+            try {
+                outputStream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     } else {
         return null

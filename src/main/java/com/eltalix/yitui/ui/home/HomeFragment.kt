@@ -338,7 +338,7 @@ class HomeFragment : BaseRecyclerFragment() {
                         // 大小
                         Log.i(TAG, "Size: " + localMedia.size)
                         // 将视频转换为本地路径发送至抖音分享
-                            shareList.add(mContext.getFileFromUri(localMedia.path))
+                            mContext.getFileFromUri(localMedia.path)?.let { shareList.add(it) }
                     }
 
 
