@@ -29,7 +29,8 @@ class IncomeJobsTest : JobTestSupport() {
     @Test
     fun summaryTabsListEarningsAndRowsOpenTheDetail() {
         loginSeedUser()
-        val summary = Robolectric.buildActivity(IncomeSummaryActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(IncomeSummaryActivity::class.java).setup()
+        val summary = controller.get()
         waitFor("the CPM list") { "Quiz100" in texts(summary) }
         val cpm = texts(summary)
         assertTrue(cpm.containsAll(listOf("天天消消乐", "25.2", "8.4", "6.72", "400", "Quiz100", "15.3")))
@@ -42,6 +43,12 @@ class IncomeJobsTest : JobTestSupport() {
         assertTrue(cps.containsAll(listOf("成语大闯关", "37.8", "12.6", "10.08", "320", "10.5")))
         assertFalse("天天消消乐" in cps)
         assertRowOpensDetail(summary, "成语大闯关")
+
+        // Recreated (e.g. rotated), it shows the restored CPM list alone.
+        val recreated = controller.recreate().get()
+        waitFor("the CPM list again") { "Quiz100" in texts(recreated) }
+        assertFalse("记账小助手" in texts(recreated))
+        assertEquals(1, recreated.supportFragmentManager.fragments.count { it.tag == IncomeSummaryActivity.CPM })
     }
 
     /** Job 17: a CPS mini-program's intro, figures and user case; the intro's button copies the case text. */

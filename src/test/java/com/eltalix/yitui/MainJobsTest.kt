@@ -34,8 +34,9 @@ class MainJobsTest : JobTestSupport() {
     @Test
     fun mainTabsAgreementAndBack() {
         loginSeedUser()
-        val main = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(app, MainActivity::class.java).putExtra(MainActivity.IS_FIRST_LOGIN, 1)).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra(MainActivity.IS_FIRST_LOGIN, 1)).setup()
+        var main = controller.get()
         val home = main.supportFragmentManager.findFragmentByTag("home")!!
         assertTrue(home.isVisible)
         main.findViewById<TextView>(R.id.mainMe).performClick()
@@ -45,6 +46,12 @@ class MainJobsTest : JobTestSupport() {
         main.findViewById<TextView>(R.id.mainHome).performClick()
         idle()
         assertTrue(home.isVisible)
+        assertFalse(main.supportFragmentManager.findFragmentByTag("me")!!.isVisible)
+
+        // Recreated (e.g. rotated), it reuses the restored fragments instead of adding a second home.
+        main = controller.recreate().get()
+        assertEquals(1, main.supportFragmentManager.fragments.count { it.tag == "home" })
+        assertTrue(main.supportFragmentManager.findFragmentByTag("home")!!.isVisible)
         assertFalse(main.supportFragmentManager.findFragmentByTag("me")!!.isVisible)
 
         val agreement = main.getString(R.string.setting_spread_protocol)

@@ -154,6 +154,13 @@ class MeJobsTest : JobTestSupport() {
 
         waitFor("the second page") { "1.0" in texts(records) }
         assertTrue("12.0" in texts(records))
+
+        // Ten records fill the first page: the empty second page keeps them shown.
+        server.state.withdrawals.removeAll { it.id > 10 }
+        records.onRefresh()
+        waitFor("the ten records") { "12.0" !in texts(records) && "加载中..." in texts(records) }
+        waitFor("the empty second page") { "加载中..." !in texts(records) }
+        assertTrue(texts(records).containsAll(listOf("10.0", "1.0")))
     }
 
     /** Job 14: no withdrawals show the empty state. */

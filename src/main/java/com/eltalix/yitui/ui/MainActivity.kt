@@ -7,14 +7,13 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Lifecycle
 import com.eltalix.yitui.BaseActivity
 import com.eltalix.yitui.MyApp
+import com.drake.net.utils.scopeNetLife
 import com.eltalix.yitui.R
 import com.eltalix.yitui.ui.home.HomeFragment
 import com.eltalix.yitui.ui.me.MeFragment
 import com.eltalix.yitui.util.webDialogShow
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MainActivity : BaseActivity() {
@@ -44,6 +43,10 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         val mainHome: RadioButton = findViewById(R.id.mainHome)
         mainHome.isChecked = true
+        // After a recreation the fragment manager holds the tagged fragments again: they are cached,
+        // so they are reused and hidden rather than added a second time.
+        supportFragmentManager.findFragmentByTag("home")?.let { fragmentMap[MAIN_HOME] = it }
+        supportFragmentManager.findFragmentByTag("me")?.let { fragmentMap[MAIN_ME] = it }
         setTabSelection(MAIN_HOME)
         val mainGroup: RadioGroup = findViewById(R.id.mainRadioGroup)
         mainGroup.setOnCheckedChangeListener { _, checkedId ->
@@ -57,9 +60,9 @@ class MainActivity : BaseActivity() {
             }
         }
         if (mIsFirstLogin == 1) {
-            // Only on first login, the protocol dialog opens 2000 ms later, switched to the main
-            // thread because UI calls must run there.
-            GlobalScope.launch { // 在后台启动一个新的协程并继续
+            // Only on first login, the protocol dialog opens 2000 ms later, on the main thread; the
+            // wait ends with this activity, and a recreated one opens it again.
+            scopeNetLife { // 启动一个随界面销毁而取消的协程
                 delay(2000L) // 非阻塞的等待 2 秒钟（默认时间单位是毫秒）
                 withContext(Dispatchers.Main) {
                     webDialogShow(

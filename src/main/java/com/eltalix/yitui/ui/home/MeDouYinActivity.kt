@@ -157,9 +157,9 @@ class MeDouYinActivity : BaseRecyclerActivity() {
             }
             deferred.await()
             // Reloads from page 1, and that load sees authRefresh still true, so the success toast
-            // and home notice come from there.
+            // and home notice come from there. A failed bind clears it.
             onRefresh()
-        }
+        }.finally { if (it != null) authRefresh = false }
     }
 
     fun deleteDouYin(data: DouYinRecord,itemPosition:Int,adapterItem:DslAdapterItem) {
@@ -200,8 +200,8 @@ class MeDouYinActivity : BaseRecyclerActivity() {
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // Takes the first entry of the inflated menu as the add item.
         addMenuItem = menu?.getItem(0)
-        // Each menu preparation makes the add entry visible again, whatever loadData last set.
-        addMenuItem?.isVisible = true
+        // Each menu preparation shows the add entry only while no account is listed, as loadData does.
+        addMenuItem?.isVisible = dslAdapter.getDataList(false).isEmpty()
         return super.onPrepareOptionsMenu(menu)
     }
 

@@ -219,6 +219,7 @@ class MeFragment : BaseRecyclerFragment() {
 
         }.catch {
             it.printStackTrace()
+            mContext.toast("绑定失败，请重新绑定")
         }
     }
 }

@@ -95,9 +95,9 @@ class WithdrawalRecordActivity : BaseRecyclerActivity() {
                 }
             }
 
-            // Only this page's records are checked, so an empty later page also switches to the
-            // empty status.
-            if (model.data.records.isEmpty()) {
+            // The empty status is shown only when the first page has no records; an empty later page
+            // keeps the records already loaded.
+            if (page == 1 && model.data.records.isEmpty()) {
                 //显示空布局
                 dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_EMPTY)
             } else {

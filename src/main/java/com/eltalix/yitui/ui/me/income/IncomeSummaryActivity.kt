@@ -16,6 +16,9 @@ class IncomeSummaryActivity : BaseActivity() {
         setToolbarTitle(R.string.me_income_summary)
 
         findViewById<DslTabLayout>(R.id.itemIncomeTab).setCurrentItem(1, true, true)
+        // After a recreation the fragment manager holds the tagged fragments again: they are cached
+        // so that they are reused and hidden rather than added a second time.
+        listOf(CPM, CPS).forEach { tag -> supportFragmentManager.findFragmentByTag(tag)?.let { fragmentMap[tag] = it } }
         // Tab index 1 is selected first and paired with the CPM fragment; index 0 maps to CPS.
         setTabSelection(CPM)
 
