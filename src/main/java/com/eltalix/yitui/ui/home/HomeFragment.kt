@@ -205,10 +205,11 @@ class HomeFragment : BaseRecyclerFragment() {
     }
 
     internal fun loadItemData(page: Int) {
-        // The page number is advanced before the request completes and set back if it fails, so the
-        // next load-more asks for the failed page again. A later onRefresh resets it to 1.
+        // The page number is advanced before the request completes and, unless another load moved it
+        // on, set back if it fails, so the next load-more asks for the failed page again. A later
+        // onRefresh resets it to 1.
         mCurrentPage = page
-        scopeNetLife { loadItemDataRequest(page) }.finally { if (it != null) mCurrentPage = page - 1 }
+        scopeNetLife { loadItemDataRequest(page) }.finally { if (it != null && mCurrentPage == page) mCurrentPage = page - 1 }
     }
 
 
