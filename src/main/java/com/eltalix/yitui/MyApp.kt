@@ -231,14 +231,14 @@ class MyApp : MultiDexApplication() {
         //构建启动服务的intent
         val it = Intent(this, DownloadService::class.java)
         //设置下载的地址
-        it.putExtra("download_url", apkData.apkUrl)
-        it.putExtra("download_version", apkData.versions)
+        it.putExtra(DownloadService.BUNDLE_KEY_DOWNLOAD_URL, apkData.apkUrl)
+        it.putExtra(DownloadService.BUNDLE_KEY_DOWNLOAD_VERSION, apkData.versions)
         //设置下载的apk的名字
         fileName = apkData.apkUrl.substring(
             apkData.apkUrl.lastIndexOf("/"),
             apkData.apkUrl.length
         )
-        it.putExtra("download_name", fileName)
+        it.putExtra(DownloadService.BUNDLE_KEY_DOWNLOAD_NAME, fileName)
 
         // 通过绑定服务的方式启动
         isBindService = bindService(it, conn, Context.BIND_AUTO_CREATE)

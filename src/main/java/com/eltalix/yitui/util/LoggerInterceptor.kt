@@ -26,7 +26,7 @@ class LoggerInterceptor(
     override fun intercept(chain: Chain): Response {
         val request = chain.request()
         //添加 token 请求头
-        request.headers().add("token", (MyApp.app as Context).getSpValue("token", String.className()) as String)
+        request.headers().add("token", (MyApp.app as Context).getSpValue(MyApp.token, String.className()) as String)
         if (isEnable) {
             Log.i(mTag, "Print Request.")
             if (request.method().name != "GET") {

@@ -80,7 +80,7 @@ class HomeFragment : BaseRecyclerFragment() {
                 }
             }
             dslItem(TabItem()) {
-                itemTag = "herder_tab"
+                itemTag = TabItem.HERDER_TAB
                 // 切换类型后重新加载第一页
                 itemTabChanged = { _, _ -> loadItemData(1) }
             }
@@ -91,7 +91,7 @@ class HomeFragment : BaseRecyclerFragment() {
 
         initLoadMore()
 
-        LiveBus.getInstance().with("dou_yin_change", DouYinRecord::class.java).observe(this,  {
+        LiveBus.getInstance().with(MeDouYinActivity.DOU_YIN_CHANGE, DouYinRecord::class.java).observe(this,  {
             (dslAdapter.findItemByTag(HERDER_TAG, false) as HomeHeaderItem).apply {
                 douYinData = it
                 // Binding changes from the bus update the same fields as loadData, so mDouYinData
@@ -99,7 +99,7 @@ class HomeFragment : BaseRecyclerFragment() {
                 mDouYinData = douYinData
             }.updateAdapterItem()
         })
-        LiveBus.getInstance().with("dou_yin_share_video", Share.Response::class.java)
+        LiveBus.getInstance().with(DouYinOpenUtil.DOU_YIN_SHARE_VIDEO, Share.Response::class.java)
             .observe(this, Observer<Share.Response> { })
 
     }
@@ -172,7 +172,7 @@ class HomeFragment : BaseRecyclerFragment() {
     fun getTabItem(): TabItem? {
         // This is a safe cast, so it returns null when the tab item is missing and the update that
         // follows is skipped.
-        return dslAdapter["herder_tab", false] as? TabItem
+        return dslAdapter[TabItem.HERDER_TAB, false] as? TabItem
     }
 
     /**

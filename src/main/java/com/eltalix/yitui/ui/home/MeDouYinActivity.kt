@@ -54,7 +54,7 @@ class MeDouYinActivity : BaseRecyclerActivity() {
         dslAdapter.setAdapterStatus(2)
 
         // 订阅 dou_yin_auth 接收授权信息
-        LiveBus.getInstance().with("dou_yin_auth", Authorization.Response::class.java)
+        LiveBus.getInstance().with(DouYinOpenUtil.DOU_YIN_AUTH, Authorization.Response::class.java)
             .observe(this, Observer {
                 // Set before binding so that the next successful list load shows the success toast
                 // and notifies the home page; noticeHomeDouYin clears it again.

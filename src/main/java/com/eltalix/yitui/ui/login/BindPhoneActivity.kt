@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.drake.net.post
 import com.drake.net.utils.scopeDialog
 import com.eltalix.yitui.BaseActivity
+import com.eltalix.yitui.MyApp
 import com.eltalix.yitui.R
 import com.eltalix.yitui.model.BaseModel
 import com.eltalix.yitui.model.LoginModel
@@ -123,12 +124,12 @@ class BindPhoneActivity : BaseActivity() {
             }.await()
             // The token is saved before MainActivity starts so the next screen can already read
             // it.
-            putSpValue("token", loginData.data.token)
+            putSpValue(MyApp.token, loginData.data.token)
             startActivity(
                 Intent(
                     this@BindPhoneActivity,
                     MainActivity::class.java
-                ).putExtra("is_first_login", loginData.data.isFirst)
+                ).putExtra(MainActivity.IS_FIRST_LOGIN, loginData.data.isFirst)
             )
             // This runs after the token is stored and MainActivity has been started, so the start
             // does not depend on the activities being closed.

@@ -10,6 +10,7 @@ import com.drake.net.post
 import com.drake.net.utils.scopeDialog
 import com.google.gson.Gson
 import com.eltalix.yitui.BaseActivity
+import com.eltalix.yitui.MyApp
 import com.eltalix.yitui.R
 import com.eltalix.yitui.model.BaseModel
 import com.eltalix.yitui.model.LoginModel
@@ -32,7 +33,7 @@ class LoginActivity : BaseActivity() {
 
     override fun initData() {
 
-        val token = getSpValue("token", "")
+        val token = getSpValue(MyApp.token, "")
 
         // A saved token skips login entirely. finish() does not return, so the rest of initData
         // still runs.
@@ -60,7 +61,7 @@ class LoginActivity : BaseActivity() {
 
         // The observer is tied to this activity's lifecycle. The code from each WeChat response is
         // passed straight to wxLogin.
-        LiveBus.getInstance().with("wx_auth_state", SendAuth.Resp::class.java)
+        LiveBus.getInstance().with(WxOpenUtil.AUTH_STATE, SendAuth.Resp::class.java)
             .observe(this, Observer<SendAuth.Resp> {
                 val json = Gson().toJson(it)
                 LogUtils.i("授权结果", json)
@@ -107,12 +108,12 @@ class LoginActivity : BaseActivity() {
             // goes to MainActivity.
             if (isBinding == 1) {
                 val intent = Intent(this@LoginActivity, BindPhoneActivity::class.java)
-                intent.putExtra("authCode", loginModel.data.openId)
+                intent.putExtra(BindPhoneActivity.AUTH_CODE, loginModel.data.openId)
                 startActivity(intent)
             } else {
-                putSpValue("token", loginModel.data.token)
+                putSpValue(MyApp.token, loginModel.data.token)
                 val intent = Intent(this@LoginActivity, MainActivity::class.java)
-                intent.putExtra("is_first_login", loginModel.data.isFirst)
+                intent.putExtra(MainActivity.IS_FIRST_LOGIN, loginModel.data.isFirst)
                 startActivity(intent)
                 finish()
             }
@@ -148,9 +149,9 @@ class LoginActivity : BaseActivity() {
                 params.forEach { (key, value) -> param(key, value) }
             }.await()
             // A stored token makes the next launch skip this screen.
-            putSpValue("token", loginModel.data.token)
+            putSpValue(MyApp.token, loginModel.data.token)
             val intent = Intent(this@LoginActivity, MainActivity::class.java)
-            intent.putExtra("is_first_login", loginModel.data.isFirst)
+            intent.putExtra(MainActivity.IS_FIRST_LOGIN, loginModel.data.isFirst)
             startActivity(intent)
             finish()
         }

@@ -236,13 +236,13 @@ class SeeIncomeActivity : BaseRecyclerActivity() {
         hideFragments(transaction, itemIncomeTabCPM, itemIncomeTabCPS)
 
         when (name) {
-            "cpm" -> {
+            CPM -> {
                 // 1 marks CPM and 0 marks CPS, matching the type values checked in loadData.
                 mType = 1
                 var currentFragment = fragmentMap[name]
                 if (currentFragment == null || transaction.show(currentFragment) == null) {
                     currentFragment = CpmIncomeFragment(mAppletName)
-                    transaction.add(R.id.itemIncomeTabFrame, currentFragment, "cpm")
+                    transaction.add(R.id.itemIncomeTabFrame, currentFragment, CPM)
                     transaction.setMaxLifecycle(currentFragment, Lifecycle.State.RESUMED)
                     fragmentMap[name] = currentFragment
                 }
@@ -250,12 +250,12 @@ class SeeIncomeActivity : BaseRecyclerActivity() {
                 // hideFragments re-enables both buttons first.
                 itemIncomeTabCPM.isEnabled = false
             }
-            "cps" -> {
+            CPS -> {
                 mType = 0
                 var currentFragment = fragmentMap[name]
                 if (currentFragment == null || transaction.show(currentFragment) == null) {
                     currentFragment = CpsIncomeFragment(mAppletName)
-                    transaction.add(R.id.itemIncomeTabFrame, currentFragment, "cps")
+                    transaction.add(R.id.itemIncomeTabFrame, currentFragment, CPS)
                     transaction.setMaxLifecycle(currentFragment, Lifecycle.State.RESUMED)
                     fragmentMap[name] = currentFragment
                 }
