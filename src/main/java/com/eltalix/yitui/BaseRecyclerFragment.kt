@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.angcyo.dsladapter.DslAdapter
+import com.angcyo.dsladapter.DslAdapterStatusItem
 import com.angcyo.dsladapter.DslItemDecoration
 import com.angcyo.dsladapter.DslViewHolder
 import com.angcyo.dsladapter.HoverItemDecoration
@@ -34,14 +35,14 @@ abstract class BaseRecyclerFragment : BaseFragment() {
     var dslAdapter: DslAdapter
 
     /**
-     * The status item's refresh button calls onRefresh only in the error state (3).
+     * The status item's refresh button calls onRefresh only in the error state.
      */
     init {
         dslAdapter = DslAdapter().apply {
             dslAdapterStatusItem = AppAdapterStatusItem()
             dslAdapterStatusItem.onRefresh = {
-                //状态页的刷新按钮点击 (状态 3 为错误状态)
-                if (dslAdapterStatusItem.itemState == 3) {
+                //状态页的刷新按钮点击
+                if (dslAdapterStatusItem.itemState == DslAdapterStatusItem.ADAPTER_STATUS_ERROR) {
                     this@BaseRecyclerFragment.onRefresh()
                 }
             }

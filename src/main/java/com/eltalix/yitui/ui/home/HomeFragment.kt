@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.Observer
+import com.angcyo.dsladapter.DslAdapterStatusItem
 import com.angcyo.dsladapter.dslItem
 import com.angcyo.dsladapter.findItemByTag
 import com.angcyo.dsladapter.updateData
@@ -87,7 +88,7 @@ class HomeFragment : BaseRecyclerFragment() {
         }
 
         // 加载中
-        dslAdapter.setAdapterStatus(2)
+        dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_LOADING)
 
         initLoadMore()
 
@@ -151,7 +152,7 @@ class HomeFragment : BaseRecyclerFragment() {
         }.catch {
             it.printStackTrace()
             // 加载失败
-            dslAdapter.setAdapterStatus(3)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
 
         }.finally {
             loadDataFinally()
@@ -161,7 +162,7 @@ class HomeFragment : BaseRecyclerFragment() {
     private fun updateOrInsertTabControl(typeData: HomeTypeModel) {
 
         // 显示数据
-        dslAdapter.setAdapterStatus(0)
+        dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
 
         getTabItem()?.apply {
             this.typeData = typeData

@@ -4,6 +4,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.lifecycle.Observer
 import com.angcyo.dsladapter.DslAdapterItem
+import com.angcyo.dsladapter.DslAdapterStatusItem
 import com.angcyo.dsladapter.updateData
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization
 import com.drake.net.NetConfig
@@ -51,7 +52,7 @@ class MeDouYinActivity : BaseRecyclerActivity() {
 
     private fun initAdapter() {
         // 加载中状态
-        dslAdapter.setAdapterStatus(2)
+        dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_LOADING)
 
         // 订阅 dou_yin_auth 接收授权信息
         LiveBus.getInstance().with(DouYinOpenUtil.DOU_YIN_AUTH, Authorization.Response::class.java)
@@ -125,11 +126,11 @@ class MeDouYinActivity : BaseRecyclerActivity() {
             }
 
             // 正常状态
-            dslAdapter.setAdapterStatus(0)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
         }.catch {
             it.printStackTrace()
             // 报错状态
-            dslAdapter.setAdapterStatus(3)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
         }.finally {
             // Waits 500 ms before hiding the refresh indicator, whether the load succeeded or
             // failed.

@@ -3,6 +3,7 @@ package com.eltalix.yitui.ui.me
 import android.content.Intent
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
+import com.angcyo.dsladapter.DslAdapterStatusItem
 import com.angcyo.dsladapter.dslItem
 import com.angcyo.dsladapter.findItemByTag
 import com.drake.net.get
@@ -96,7 +97,7 @@ class MeFragment : BaseRecyclerFragment() {
             }
         }
         // loading status
-        dslAdapter.setAdapterStatus(2)
+        dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_LOADING)
     }
 
     override fun onRefresh() {
@@ -126,12 +127,12 @@ class MeFragment : BaseRecyclerFragment() {
             meBillItem.updateAdapterItem()
 
             // content status
-            dslAdapter.setAdapterStatus(0)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
         }.catch {
             it.printStackTrace()
 
             // error status
-            dslAdapter.setAdapterStatus(3)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
         }.finally {
             // Runs after both success and failure, so the refresh indicator always stops.
             mDslViewHolder.postDelay(500) {

@@ -2,6 +2,7 @@ package com.eltalix.yitui.ui.me
 
 import android.content.Intent
 import android.widget.FrameLayout
+import com.angcyo.dsladapter.DslAdapterStatusItem
 import com.angcyo.dsladapter.dslItem
 import com.angcyo.dsladapter.findItemByTag
 import com.drake.net.get
@@ -50,8 +51,7 @@ class MyWalletActivity : BaseRecyclerActivity() {
                 itemClick = { startActivity(Intent(this@MyWalletActivity, WithdrawalRecordActivity::class.java)) }
             }
         }
-        // 2: loading status
-        dslAdapter.setAdapterStatus(2)
+        dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_LOADING)
     }
 
     override fun onRefresh() {
@@ -66,12 +66,10 @@ class MyWalletActivity : BaseRecyclerActivity() {
                 itemData = walletModel.data
                 updateAdapterItem()
             }
-            // 0: no status, show content
-            dslAdapter.setAdapterStatus(0)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
         }.catch {
             it.printStackTrace()
-            // 3: error status
-            dslAdapter.setAdapterStatus(3)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
         }.finally {
             // finally runs after both success and failure, so the refresh spinner always stops,
             // 500 ms later.

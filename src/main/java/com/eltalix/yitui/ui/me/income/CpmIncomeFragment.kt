@@ -1,5 +1,6 @@
 package com.eltalix.yitui.ui.me.income
 
+import com.angcyo.dsladapter.DslAdapterStatusItem
 import com.angcyo.dsladapter.dslItem
 import com.angcyo.dsladapter.findItemByTag
 import com.drake.net.Get
@@ -32,10 +33,10 @@ class CpmIncomeFragment(private val mAppletName: String?) : BaseRecyclerFragment
                 itemData = model.data
                 updateAdapterItem()
             }
-            dslAdapter.setAdapterStatus(0)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
         }.catch {
             it.printStackTrace()
-            dslAdapter.setAdapterStatus(3)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
         }.finally(CpmIncomeLoadDataErrorHandler(this))
     }
 

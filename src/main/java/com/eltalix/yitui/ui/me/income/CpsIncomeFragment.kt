@@ -1,5 +1,6 @@
 package com.eltalix.yitui.ui.me.income
 
+import com.angcyo.dsladapter.DslAdapterStatusItem
 import com.angcyo.dsladapter.dslItem
 import com.angcyo.dsladapter.findItemByTag
 import com.drake.net.NetConfig
@@ -75,11 +76,11 @@ class CpsIncomeFragment(appletName: String?) : BaseRecyclerFragment() {
                 updateAdapterItem()
             }
 
-            dslAdapter.setAdapterStatus(0)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
 
         }.catch {
             it.printStackTrace()
-            dslAdapter.setAdapterStatus(3)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
         }.finally {
             // Runs after both success and failure, clearing the refresh indicator half a second
             // later.

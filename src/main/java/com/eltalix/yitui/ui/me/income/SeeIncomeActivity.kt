@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Lifecycle
+import com.angcyo.dsladapter.DslAdapterStatusItem
 import com.angcyo.dsladapter.findItemByTag
 import com.angcyo.dsladapter.renderEmptyItem
 import com.bigkoo.pickerview.builder.TimePickerBuilder
@@ -77,7 +78,7 @@ class SeeIncomeActivity : BaseRecyclerActivity() {
         setToolbarTitle(R.string.see_income)
         renderAdapter(SeeIncomeInitAdapter(this))
         // 加载中
-        dslAdapter.setAdapterStatus(2)
+        dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_LOADING)
     }
 
     private var pvTime: TimePickerView? = null
@@ -179,11 +180,11 @@ class SeeIncomeActivity : BaseRecyclerActivity() {
             }
 
             // 正常
-            dslAdapter.setAdapterStatus(0)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_NORMAL)
         }.catch {
             it.printStackTrace()
             // 错误
-            dslAdapter.setAdapterStatus(3)
+            dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
         }.finally(LoadDataFinally(this))
     }
 
