@@ -67,13 +67,13 @@ class MyApp : MultiDexApplication() {
         ZoomMediaLoader.getInstance().init(ImagePreviewLoader())
         // DouYin may answer into a new process: its SDK is ready from the start, as DouYinOpenUtil asks.
         DouYinOpenUtil.initDouYin()
-        val strategy2 =
+        val strategy =
             CrashReport.UserStrategy(this).apply {
                 setAppChannel(getChannel())
                 setAppVersion(getVersionName(this@MyApp))
             }
 
-        Bugly.init(this, "YOUR_BUGLY_APP_ID", false, strategy2)
+        Bugly.init(this, "YOUR_BUGLY_APP_ID", false, strategy)
 
         L.init("zijie", false)
 

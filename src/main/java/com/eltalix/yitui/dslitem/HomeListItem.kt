@@ -67,7 +67,7 @@ class HomeListItem : DslAdapterItem() {
         itemBottomInsert = (dp * 0.8f).toInt()
         itemDecorationColor = ContextCompat.getColor(
             MyApp.app,
-            com.eltalix.yitui.R.color.diver_e7e8e7
+            R.color.diver_e7e8e7
         )
         // Indents each divider 84dp, except at position itemCount - rule, where it runs full
         // width. rule is 1 below 12 items and 2 otherwise. For example, with 10 items position 9
@@ -88,8 +88,6 @@ class HomeListItem : DslAdapterItem() {
 
         //标签颜色以及状态
         itemHolder.v<RoundTextView>(R.id.homeLabel)?.apply {
-            // Keeps one reference so the color setters and update() act on the same delegate.
-            var delegate = delegate
             record?.let { r ->
                 //设置字体颜色
                 r.colour?.let {

@@ -124,7 +124,7 @@ private fun createTemporalFileFrom(
         val outputStream = FileOutputStream(file)
         var read = 0
         try {
-            while (inputStream.read(buffers).also({ read = it }) != -1) {
+            while (inputStream.read(buffers).also { read = it } != -1) {
                 outputStream.write(buffers, 0, read)
             }
             outputStream.flush()

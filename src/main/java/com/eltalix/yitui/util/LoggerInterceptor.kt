@@ -1,6 +1,5 @@
 package com.eltalix.yitui.util
 
-import android.content.Context
 import android.util.Log
 
 import com.angcyo.dsladapter.className
@@ -26,7 +25,7 @@ class LoggerInterceptor(
     override fun intercept(chain: Chain): Response {
         val request = chain.request()
         //添加 token 请求头
-        request.headers().add("token", (MyApp.app as Context).getSpValue(MyApp.token, String.className()) as String)
+        request.headers().add("token", MyApp.app.getSpValue(MyApp.token, String.className()))
         if (isEnable) {
             Log.i(mTag, "Print Request.")
             if (request.method().name != "GET") {

@@ -48,7 +48,7 @@ class HomeFragment : BaseRecyclerFragment() {
 
 
     private var mDouYinData: DouYinRecord? = null
-    public var shareData: Record? = null
+    var shareData: Record? = null
     override fun onResume() {
         super.onResume()
         // The first resume clears the flag and starts the first load.

@@ -184,7 +184,7 @@ class MeFragment : BaseRecyclerFragment() {
         scopeNetLife {
             post<String>("appUser/tikPay/withdraw").await()
 
-            MessageDialog.build((activity as AppCompatActivity))
+            MessageDialog.build(activity as AppCompatActivity)
                 .setTitle("温馨提示")
                 .setMessage("提现审核中，预计1-5个工作日内到账~")
                 .setOkButton("确定")
@@ -193,7 +193,7 @@ class MeFragment : BaseRecyclerFragment() {
             val meBillItem = dslAdapter.findItemByTag(BILL_TAG, false) as MeBillItem
             // Only reached if the withdraw post succeeded; the balance is zeroed locally without
             // re-fetching.
-            meBillItem?.data?.money = 0.toDouble()
+            meBillItem.data?.money = 0.0
             meBillItem.updateAdapterItem()
 
         }.catch {
@@ -215,7 +215,7 @@ class MeFragment : BaseRecyclerFragment() {
             }.await()
             val meInfoItem = dslAdapter.findItemByTag(INFO_TAG, false) as MeInfoItem
             // Updated locally so the next tap opens the wallet instead of asking again.
-            meInfoItem?.data?.aliPay = aliPayAccount
+            meInfoItem.data?.aliPay = aliPayAccount
             meInfoItem.updateAdapterItem()
 
         }.catch {

@@ -61,12 +61,11 @@ class WithdrawalRecordActivity : BaseRecyclerActivity() {
         scopeNetLife {
 
             val url = "appUser/tikPay/getWithdrawList/$mCurrentPage/$mPageSize"
-            val cacheMode = CacheMode.HTTP
             val model = async(Dispatchers.IO) {
                 val response = Kalle.get(NetConfig.host + url)
                     .tag(null)
                     .cacheKey(url)
-                    .cacheMode(cacheMode)
+                    .cacheMode(CacheMode.HTTP)
                     .perform<WithdrawalRecordModel, ResponseException>(WithdrawalRecordModel::class.java, ResponseException::class.java)
                 return@async if (response.isSucceed) {
                     response.success!!
@@ -89,7 +88,7 @@ class WithdrawalRecordActivity : BaseRecyclerActivity() {
                 updateDataList = itemList
                 // Reuses the existing row when present and marks it changing so it is bound again.
                 updateOrCreateItem = { dslItem, _, _ ->
-                    ((dslItem ?: WithdrawalRecordItem::class.java.newInstance()) as? WithdrawalRecordItem)?.apply {
+                    ((dslItem ?: WithdrawalRecordItem()) as? WithdrawalRecordItem)?.apply {
                         itemChanging = true
                     }
                 }

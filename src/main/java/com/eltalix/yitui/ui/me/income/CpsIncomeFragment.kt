@@ -54,14 +54,13 @@ class CpsIncomeFragment(appletName: String?) : BaseRecyclerFragment() {
             // With no time argument the last segment is the text "null"; type is never changed
             // here, so it stays 0.
             val path = "applet/tikOrderData/getOneEarnings/$mAppletName/$type/$time"
-            val mode = CacheMode.HTTP
             mSeeIncomeModel = async(Dispatchers.IO) {
                 // The path doubles as the cache key, so each applet, type and time gets its own
                 // cache entry.
                 Kalle.get(NetConfig.host + path)
                     .tag(null)
                     .cacheKey(path)
-                    .cacheMode(mode)
+                    .cacheMode(CacheMode.HTTP)
                     .perform<SeeIncomeModel, ResponseException>(SeeIncomeModel::class.java, ResponseException::class.java)
                     .let {
                         // A failed response is rethrown so the catch block sets the error status

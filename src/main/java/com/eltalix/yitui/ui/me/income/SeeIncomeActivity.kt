@@ -97,10 +97,10 @@ class SeeIncomeActivity : BaseRecyclerActivity() {
                     time = date.time
                     // The CPM row gets the new time before reloading, so it shows the chosen date
                     // right away.
-                    val findItemByTag =
+                    val cpmItem =
                         dslAdapter.findItemByTag(CPM, false) as CpmIncomeItem
-                    findItemByTag.mTime = time
-                    findItemByTag.updateAdapterItem()
+                    cpmItem.mTime = time
+                    cpmItem.updateAdapterItem()
                     // Refetches with the new time, because the request path includes it.
                     loadData()
                 }
@@ -194,7 +194,7 @@ class SeeIncomeActivity : BaseRecyclerActivity() {
         // row.
         if (dslAdapter.findItemByTag(CPM) == null) {
             val item = CpmIncomeItem()
-            item.itemData = mSeeIncomeModel?.data ?: null
+            item.itemData = mSeeIncomeModel?.data
             item.mTime = time
             item.itemTag = CPM
             // The bind override provides the row's click handling, which leads to showTimePicker.
@@ -213,7 +213,7 @@ class SeeIncomeActivity : BaseRecyclerActivity() {
         if (dslAdapter.findItemByTag(CPS) == null) {
             val item = SeeIncomeInforItem()
             item.itemTag = CPS
-            item.itemData = mSeeIncomeModel?.data ?: null
+            item.itemData = mSeeIncomeModel?.data
             dslAdapter.addLastItem(item)
         } else {
             dslAdapter.findItemByTag(CPS, false)?.let { item ->
