@@ -42,10 +42,10 @@ abstract class BaseActivity : AppCompatActivity() {
         // initData runs after the content view and toolbar are set up, and before the status bar
         // is styled.
         initData()
-        intImmersionBar()
+        initImmersionBar()
     }
 
-    open fun intImmersionBar() {
+    open fun initImmersionBar() {
         val immersionBar = ImmersionBar.with(this)
         // The toolbar takes precedence over view_status_bar for the status bar top margin.
         if (mToolbar != null) {

@@ -16,7 +16,7 @@ import com.eltalix.yitui.util.LogUtils
 
 class  TabItem: DslAdapterItem() {
     companion object{
-        const val HERDER_TAB = "herder_tab"
+        const val HEADER_TAB = "header_tab"
     }
     init {
         itemLayoutId = R.layout.item_tab

@@ -10,7 +10,7 @@ import com.eltalix.yitui.util.toast
 
 class  TeamHeaderItem: DslAdapterItem() {
     companion object{
-        const val TAM_HERDER_TAB = "TAM_HERDER_TAB"
+        const val TEAM_HEADER_TAB = "TEAM_HEADER_TAB"
     }
     init {
         itemLayoutId = R.layout.item_team_header

@@ -5,6 +5,6 @@ package com.eltalix.yitui.model
  */
 data class DouYinModel(
     val code: Int,
-    val `data`: Data,
+    val `data`: DouYinData,
     val msg: String
 )

@@ -1,7 +1,7 @@
 package com.eltalix.yitui.model
 
 /**
- * Same shape as Data, but it holds Record items instead of DouYinRecord.
+ * Same shape as DouYinData, but it holds Record items instead of DouYinRecord.
  */
 data class HomeData(
     val current: Int,

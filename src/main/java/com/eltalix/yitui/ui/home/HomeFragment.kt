@@ -73,7 +73,7 @@ class HomeFragment : BaseRecyclerFragment() {
     private fun init() {
         renderAdapter {
             dslItem(HomeHeaderItem()) {
-                itemTag = HERDER_TAG
+                itemTag = HEADER_TAG
                 // 添加抖音号
                 itemLogoClick = { startActivity(Intent(mContext, MeDouYinActivity::class.java)) }
                 bannerListener = { banner, _ ->
@@ -81,7 +81,7 @@ class HomeFragment : BaseRecyclerFragment() {
                 }
             }
             dslItem(TabItem()) {
-                itemTag = TabItem.HERDER_TAB
+                itemTag = TabItem.HEADER_TAB
                 // 切换类型后重新加载第一页
                 itemTabChanged = { _, _ -> loadItemData(1) }
             }
@@ -93,7 +93,7 @@ class HomeFragment : BaseRecyclerFragment() {
         initLoadMore()
 
         LiveBus.getInstance().with(MeDouYinActivity.DOU_YIN_CHANGE, DouYinRecord::class.java).observe(this,  {
-            (dslAdapter.findItemByTag(HERDER_TAG, false) as HomeHeaderItem).apply {
+            (dslAdapter.findItemByTag(HEADER_TAG, false) as HomeHeaderItem).apply {
                 douYinData = it
                 // Binding changes from the bus update the same fields as loadData, so mDouYinData
                 // stays in step with what the header shows.
@@ -134,7 +134,7 @@ class HomeFragment : BaseRecyclerFragment() {
                 val type = Get<HomeTypeModel>("applet/getType").await()
 
                 updateOrInsertTabControl(type)
-                (dslAdapter.findItemByTag(HERDER_TAG, false) as HomeHeaderItem).apply {
+                (dslAdapter.findItemByTag(HEADER_TAG, false) as HomeHeaderItem).apply {
                     this.bannerData = bannerData.data
                     // Only the first bound account from the list is shown. An empty list clears it
                     // to null, which spreadClickListeners treats as not bound.
@@ -173,7 +173,7 @@ class HomeFragment : BaseRecyclerFragment() {
     fun getTabItem(): TabItem? {
         // This is a safe cast, so it returns null when the tab item is missing and the update that
         // follows is skipped.
-        return dslAdapter[TabItem.HERDER_TAB, false] as? TabItem
+        return dslAdapter[TabItem.HEADER_TAB, false] as? TabItem
     }
 
     /**
@@ -202,7 +202,7 @@ class HomeFragment : BaseRecyclerFragment() {
     }
 
     private fun loadDataFinally() {
-        mDslViewHolder.postDelay(500L, StopRefreshAction(RefreshOnError(this)))
+        mDslViewHolder.postDelay(500L, StopRefreshAction(HomeLoadDataFinally(this)))
     }
 
     internal fun loadItemData(page: Int) {
@@ -217,7 +217,7 @@ class HomeFragment : BaseRecyclerFragment() {
     companion object {
 
 
-        private const val HERDER_TAG = "herder_tag"
+        private const val HEADER_TAG = "header_tag"
         /**
          * The getter works the name out again on each access instead of storing it.
          */

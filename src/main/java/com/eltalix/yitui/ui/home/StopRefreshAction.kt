@@ -1,8 +1,8 @@
 package com.eltalix.yitui.ui.home
 
-internal class StopRefreshAction(private val handler: RefreshOnError) : Function0<Unit> {
+internal class StopRefreshAction(private val handler: HomeLoadDataFinally) : () -> Unit {
     override fun invoke() {
-        // Clears the refresh state scheduled by RefreshOnError after a failed load.
-        handler.fragment.mRefreshLayout.isRefreshing = false;
+        // Clears the refresh state scheduled by HomeLoadDataFinally after a load.
+        handler.fragment.mRefreshLayout.isRefreshing = false
     }
 }

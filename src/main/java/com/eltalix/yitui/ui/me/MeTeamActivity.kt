@@ -35,7 +35,7 @@ class MeTeamActivity : BaseRecyclerActivity() {
 
                 it.add(TeamHeaderItem().apply {
                     itemIsHover = true
-                    itemTag = TeamHeaderItem.TAM_HERDER_TAB
+                    itemTag = TeamHeaderItem.TEAM_HEADER_TAB
                     inviteCode = mTeamCode
                     // Switching tabs restarts from page 1 with the new type.
                     itemTabChanged = { n ->

@@ -29,7 +29,7 @@ class MyWalletActivity : BaseRecyclerActivity() {
         const val WALLET_ITEM = "wallet_item"
     }
 
-    override fun intImmersionBar() {
+    override fun initImmersionBar() {
         ImmersionBar.with(this).apply {
             if (mToolbar != null)
                 titleBarMarginTop(mToolbar)

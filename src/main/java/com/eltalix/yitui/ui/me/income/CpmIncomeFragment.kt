@@ -37,7 +37,7 @@ class CpmIncomeFragment(private val mAppletName: String?) : BaseRecyclerFragment
         }.catch {
             it.printStackTrace()
             dslAdapter.setAdapterStatus(DslAdapterStatusItem.ADAPTER_STATUS_ERROR)
-        }.finally(CpmIncomeLoadDataErrorHandler(this))
+        }.finally(CpmIncomeLoadDataFinally(this))
     }
 
     companion object {

@@ -10,5 +10,5 @@ class CpsSummaryFragment : SummaryFragment(0) {
 
     override fun createItem() = IncomeSummaryItem()
 
-    override fun onLoadEnd(scope: AndroidScope, e: Throwable?) = LoadDataErrorHandler(this)(scope, e)
+    override fun onLoadEnd(scope: AndroidScope, e: Throwable?) = CpsSummaryLoadDataFinally(this)(scope, e)
 }

@@ -23,11 +23,11 @@ class IncomeSummaryActivity : BaseActivity() {
         setTabSelection(CPM)
 
         findViewById<DslTabLayout>(R.id.itemIncomeTab).configTabLayoutConfig {
-            setOnSelectIndexChange { _, selectIndexList, fromClick, selectedReselect ->
+            setOnSelectIndexChange { _, selectIndexList, reselect, fromUser ->
                 tabLayout.dslSelector.updateStyle()
 
-                // The fragment is switched only when the fourth callback argument is true.
-                if (selectedReselect) {
+                // The fragment is switched only for a selection the user made.
+                if (fromUser) {
                     if (selectIndexList[0] == 0) {
                         setTabSelection(CPS)
                     } else {

@@ -58,7 +58,7 @@ class SeeIncomeActivity : BaseRecyclerActivity() {
 
     private var mSeeIncomeModel: SeeIncomeModel? = null
 
-    override fun intImmersionBar() {
+    override fun initImmersionBar() {
         val immersionBar = ImmersionBar.with(this)
         mToolbar?.let {
             it.setBackgroundColor(ContextCompat.getColor(this, R.color.color_74A2A2))

@@ -3,7 +3,7 @@ package com.eltalix.yitui.ui.me.income
 import com.drake.net.scope.AndroidScope
 
 // Stops the refresh indicator shortly after loading ends
-class LoadDataErrorHandler(private val fragment: CpsSummaryFragment): (AndroidScope, Throwable?) -> Unit {
+class CpsSummaryLoadDataFinally(private val fragment: CpsSummaryFragment): (AndroidScope, Throwable?) -> Unit {
     /**
      * Runs whether or not loading failed; the throwable is never read.
      */

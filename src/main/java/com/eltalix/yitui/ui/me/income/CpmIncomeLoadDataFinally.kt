@@ -3,7 +3,7 @@ package com.eltalix.yitui.ui.me.income
 import com.drake.net.scope.AndroidScope
 
 // Stops the refresh indicator shortly after loading ends
-internal class CpmIncomeLoadDataErrorHandler(
+internal class CpmIncomeLoadDataFinally(
     private val fragment: CpmIncomeFragment,
 ) : (AndroidScope,Throwable?)->Unit {
     /**
