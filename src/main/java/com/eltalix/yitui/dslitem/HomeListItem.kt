@@ -42,9 +42,9 @@ class HomeListItem : DslAdapterItem() {
         itemHolder.throttleClick(R.id.homeItemSpread, spreadClick)
 
         itemHolder.img(R.id.homeItemLogo)?.apply {
-            context?.let { it1 ->
+            context?.let { con ->
                 GlideEngine.createGlideEngine().loadImage(
-                    it1,
+                    con,
                     record!!.appletLogo,
                     this,
                     dpi * 6 //圆角

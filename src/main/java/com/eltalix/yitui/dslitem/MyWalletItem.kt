@@ -1,5 +1,6 @@
 package com.eltalix.yitui.dslitem
 
+import android.graphics.Color
 import android.view.View
 import com.angcyo.dsladapter.DslAdapterItem
 import com.angcyo.dsladapter.DslViewHolder
@@ -33,7 +34,7 @@ class MyWalletItem : DslAdapterItem() {
         payloads: List<Any>
     ) {
         super.onItemBind(itemHolder, itemPosition, adapterItem, payloads)
-        itemHolder.view(R.id.meBillGroup)?.setBackgroundColor(0x00000000)
+        itemHolder.view(R.id.meBillGroup)?.setBackgroundColor(Color.TRANSPARENT)
         itemHolder.tv(R.id.meBillTotalTitle)?.text = "总收益（元）"
         itemHolder.tv(R.id.meBillNowTitle)?.text = "CPS收益（元）"
         itemHolder.tv(R.id.meBillYesterdayTitle)?.text = "CPM收益（元）"

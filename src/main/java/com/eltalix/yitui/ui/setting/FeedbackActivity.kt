@@ -181,7 +181,7 @@ class FeedbackActivity : BaseActivity() {
             .previewVideo(true)// 是否可预览视频
             .enablePreviewAudio(false) // 是否可播放音频
             .isCamera(true)// 是否显示拍照按钮
-            .imageFormat(".png")// 拍照保存图片格式后缀,默认jpeg
+            .imageFormat(PictureMimeType.PNG)// 拍照保存图片格式后缀,默认jpeg
             .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
             .enableCrop(false)// 是否裁剪
             .compress(true)// 是否压缩
