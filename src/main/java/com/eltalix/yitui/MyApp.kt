@@ -107,8 +107,8 @@ class MyApp : MultiDexApplication() {
                                         result.setSuccess(data as S)
                                     }
                                     401 -> {
-                                        // The dialog is shown on the main thread; the caller gets the failure.
-                                        Handler(Looper.getMainLooper()).post { loginOut() }
+                                        // The caller gets the failure as well as the dialog.
+                                        loginOut()
                                         result.setFailure(
                                             ResponseException(resultCode, responses.optString("msg"), request) as F
                                         )
@@ -128,7 +128,7 @@ class MyApp : MultiDexApplication() {
                         }
                         401 -> {
 
-                            Handler(Looper.getMainLooper()).post { loginOut() }
+                            loginOut()
                             throw RequestParamsException(code, request)
                         }
                         in 400..499 -> throw RequestParamsException(
@@ -154,7 +154,10 @@ class MyApp : MultiDexApplication() {
 
     }
 
-    private fun loginOut() {
+    /**
+     * Called from the converter, off the main thread: the dialog is posted to the main thread.
+     */
+    private fun loginOut() = Handler(Looper.getMainLooper()).post {
         val messageDialog = MessageDialog.build(AppManager.getInstance().currentActivity())
 
         messageDialog.setTitle("温馨提示")

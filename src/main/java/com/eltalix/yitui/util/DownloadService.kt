@@ -75,14 +75,12 @@ class DownloadService : Service() {
                 DownloadManager.STATUS_PENDING->{}
                 DownloadManager.STATUS_RUNNING->{}
                 DownloadManager.STATUS_SUCCESSFUL->{
-                    cursor.close()
                     close()
                     onProgressListener?.onProgress(UNBIND_SERVICE)
                     installAPK(this, file)
                 }
                 DownloadManager.STATUS_FAILED->{
                     Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show()
-                    cursor.close()
                     unregisterReceiver(receiver)
                     isReceiverRegistered = false
                 }
